@@ -29,12 +29,12 @@ public class LockActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock);
         Intent intent = getIntent();
+        boolean fromMonitor = intent.hasExtra("lock") || intent.hasExtra("reset");
         // Opened from the launcher (neither extra from AppMonitorServices): start the monitor.
-        if (!intent.hasExtra("lock") && !intent.hasExtra("reset")) {
+        if (!fromMonitor) {
             startService(new Intent(this, AppMonitorServices.class));
         }
-        boolean locked = intent.hasExtra("lock")
-                || (!intent.hasExtra("reset") && sharedPreference.getLocked(this));
+        boolean locked = fromMonitor ? intent.hasExtra("lock") : sharedPreference.getLocked(this);
         fingerlock = locked ? "lock" : null;
         showMode();
     }
