@@ -25,13 +25,14 @@ public class AppMonitorServices extends Service {
 
     private Runnable checkDataRunnable = new MonitorRunnable();
     private Context context = null;
+    private Thread monitorThread;
     public static final String TAG = "AppMonitorServices";
     String mpackageName ="";
     /**
      * Static flag read by the polling thread; onDestroy sets it to end the loop, and
      * onStartCommand clears it before starting a thread.
      */
-    public static boolean threadIsTerminate = false;
+    public static volatile boolean threadIsTerminate = false;
     List<String> pakageName = new ArrayList<>();
     /**
      * Last watched package the lock screen was shown for; it is cleared once another app is in
@@ -60,7 +61,10 @@ public class AppMonitorServices extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         threadIsTerminate = false;
-        new Thread(checkDataRunnable).start();
+        if (monitorThread == null || !monitorThread.isAlive()) {
+            monitorThread = new Thread(checkDataRunnable);
+            monitorThread.start();
+        }
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
     }
@@ -135,6 +139,7 @@ public class AppMonitorServices extends Service {
             // the foreground app.
             if (task.size() > 0) {
                 ComponentName componentInfo = task.get(0).topActivity;
+                mpackageName = componentInfo.getPackageName();
                 for (int i = 0; pakageName != null && i < pakageName.size(); i++) {
                     if (componentInfo.getPackageName().equals(pakageName.get(i))) {
                         runningApp = pakageName.get(i);

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppMonitorServicesTest {
@@ -29,6 +35,10 @@ public class AppMonitorServicesTest {
                 .addUsageStats(UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder()
                         .setPackageName(packageName).setFirstTimeStamp(0).setLastTimeStamp(time)
                         .setLastTimeUsed(time).build());
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(packageName, packageName + ".Main");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
         Thread.sleep(1200);
     }
 
@@ -54,6 +64,27 @@ public class AppMonitorServicesTest {
             assertEquals("lock", shadowOf(app).getNextStartedActivity().getStringExtra("lock"));
         } finally {
             service.destroy();
+            Thread.sleep(500); // lets the polling thread see the flag and end
+        }
+    }
+
+    @Test
+    public void ownLockScreenInFrontOnApi20DoesNotLockAgain() throws InterruptedException {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 20);
+        AppMonitorServices.oldApp = "";
+        ServiceController<AppMonitorServices> service =
+                Robolectric.buildService(AppMonitorServices.class).create().startCommand(0, 1);
+        try {
+            inFront("com.whatsapp");
+            assertEquals("reset", shadowOf(app).getNextStartedActivity().getStringExtra("reset"));
+            inFront(app.getPackageName());
+            inFront("com.whatsapp");
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            service.destroy();
+            Thread.sleep(500); // lets the polling thread see the flag and end
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 }
