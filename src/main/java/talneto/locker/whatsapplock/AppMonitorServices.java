@@ -19,7 +19,7 @@ import java.util.TreeMap;
 
 /**
  * Background service that polls the foreground app every 400 ms and opens LockActivity when a
- * package in pakageName comes to the front.
+ * package in watchedPackages comes to the front.
  */
 public class AppMonitorServices extends Service {
 
@@ -33,7 +33,7 @@ public class AppMonitorServices extends Service {
      * onStartCommand clears it before starting a thread.
      */
     public static volatile boolean threadIsTerminate = false;
-    List<String> pakageName = new ArrayList<>();
+    List<String> watchedPackages = new ArrayList<>();
     /**
      * Last watched package the lock screen was shown for; it is cleared once another app is in
      * front, so returning to the watched app locks it again.
@@ -47,7 +47,7 @@ public class AppMonitorServices extends Service {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        pakageName.add("com.whatsapp");
+        watchedPackages.add("com.whatsapp");
     }
 
 
@@ -126,9 +126,9 @@ public class AppMonitorServices extends Service {
                     Log.d(TAG, "isEmpty No : " + mpackageName);
                 }
             }
-            for (int i = 0; pakageName != null && i < pakageName.size(); i++) {
-                if (mpackageName.equals(pakageName.get(i))) {
-                    runningApp = pakageName.get(i);
+            for (int i = 0; watchedPackages != null && i < watchedPackages.size(); i++) {
+                if (mpackageName.equals(watchedPackages.get(i))) {
+                    runningApp = watchedPackages.get(i);
                     result = true;
                     break;
                 }
@@ -140,9 +140,9 @@ public class AppMonitorServices extends Service {
             if (task.size() > 0) {
                 ComponentName componentInfo = task.get(0).topActivity;
                 mpackageName = componentInfo.getPackageName();
-                for (int i = 0; pakageName != null && i < pakageName.size(); i++) {
-                    if (componentInfo.getPackageName().equals(pakageName.get(i))) {
-                        runningApp = pakageName.get(i);
+                for (int i = 0; watchedPackages != null && i < watchedPackages.size(); i++) {
+                    if (componentInfo.getPackageName().equals(watchedPackages.get(i))) {
+                        runningApp = watchedPackages.get(i);
                         result = true;
                         break;
                     }
