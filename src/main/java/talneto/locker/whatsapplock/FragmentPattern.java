@@ -32,7 +32,7 @@ public class FragmentPattern extends DialogFragment {
      * First drawing during setup; an empty string means the first drawing has not been made yet.
      */
     String first = "";
-    TextView txtparretn, txtforgot;
+    TextView txtpattern, txtforgot;
     Context context;
     private PatternLockViewListener mPatternLockViewListener = new PatternListener();
     private Vibrator myVib;
@@ -45,7 +45,7 @@ public class FragmentPattern extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_pattern, container, false);
         context = view.getContext();
         mPatternLockView = (PatternLockView) view.findViewById(R.id.patter_lock_view);
-        txtparretn = (TextView) view.findViewById(R.id.txtpattern);
+        txtpattern = (TextView) view.findViewById(R.id.txtpattern);
 
         // 3x3 grid. PatternLockUtils.patternToString turns the dot sequence into the string that
         // is compared and passed on.
@@ -74,7 +74,7 @@ public class FragmentPattern extends DialogFragment {
 
         // In unlock mode the prompt changes and the forgot link is shown.
         if (LockActivity.fingerlock != null) {
-            txtparretn.setText("Enter Pattern to Unlock");
+            txtpattern.setText("Enter Pattern to Unlock");
             txtforgot.setVisibility(View.VISIBLE);
         }
         return view;
@@ -106,7 +106,7 @@ public class FragmentPattern extends DialogFragment {
                         ((LockActivity) context).finish();
                     } else {
                         mPatternLockView.clearPattern();
-                        txtparretn.setText("Wrong Lock Pattern");
+                        txtpattern.setText("Wrong Lock Pattern");
                         myVib.vibrate(100);
                         Toast.makeText(context, "Wrong Pattern", Toast.LENGTH_LONG).show();
                     }
@@ -114,7 +114,7 @@ public class FragmentPattern extends DialogFragment {
                     if (first.equals("")) {
                         first = PatternLockUtils.patternToString(mPatternLockView, pattern);
                         mPatternLockView.clearPattern();
-                        txtparretn.setText("Confirm Lock Pattern");
+                        txtpattern.setText("Confirm Lock Pattern");
                         Toast.makeText(context, "Confirm pattern", Toast.LENGTH_LONG).show();
                     } else {
                         // Here 3 is passed to showSecurity; the PIN fragment passes 2 and the
@@ -125,11 +125,11 @@ public class FragmentPattern extends DialogFragment {
                             first = "";
                         } else {
                             mPatternLockView.clearPattern();
-                            txtparretn.setText("Pattern not matched. Please set again");
+                            txtpattern.setText("Pattern not matched. Please set again");
                             // shake is never assigned in this class, so the animation runs only if
                             // it is set from elsewhere.
                             if (shake != null) {
-                                txtparretn.startAnimation(shake);
+                                txtpattern.startAnimation(shake);
                             }
                             myVib.vibrate(100);
                             Toast.makeText(context, "pattern not matched. Please set again", Toast.LENGTH_LONG).show();
