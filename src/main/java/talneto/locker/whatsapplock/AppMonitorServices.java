@@ -103,8 +103,8 @@ public class AppMonitorServices extends Service {
         boolean result = false;
         ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> task = manager.getRunningTasks(5);
-        if (Build.VERSION.SDK_INT > 20) {
-            mpackageName = (manager.getRunningAppProcesses().get(0)).processName;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
+            mpackageName = manager.getRunningAppProcesses().get(0).processName;
             UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
 
             // Asks for daily usage buckets from time 0 up to now. Stats that share a last-used
