@@ -38,9 +38,9 @@ public class FragmentFinger extends DialogFragment implements FahListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_finger, container, false);
         context = view.getContext();
-        mFingerprintIcon = (ImageView) view.findViewById(R.id.iv_fingerprint);
-        txtStatus = (TextView) view.findViewById(R.id.txtStatus);
-        txtbanner = (TextView) view.findViewById(R.id.tv_fingerprintText);
+        mFingerprintIcon = view.findViewById(R.id.iv_fingerprint);
+        txtStatus = view.findViewById(R.id.txtStatus);
+        txtbanner = view.findViewById(R.id.tv_fingerprintText);
         //Init and config builder
         mFAH = new FingerprintAuthHelper.Builder(context, this).setTryTimeOut(90000).setKeyName(LockActivity.class.getSimpleName()).setLoggingEnable(true).build();
         // Colours and the retry text are set only when the sensor can be used. Otherwise the

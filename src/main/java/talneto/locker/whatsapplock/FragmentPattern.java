@@ -44,8 +44,8 @@ public class FragmentPattern extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pattern, container, false);
         context = view.getContext();
-        mPatternLockView = (PatternLockView) view.findViewById(R.id.patter_lock_view);
-        txtpattern = (TextView) view.findViewById(R.id.txtpattern);
+        mPatternLockView = view.findViewById(R.id.patter_lock_view);
+        txtpattern = view.findViewById(R.id.txtpattern);
 
         // 3x3 grid. PatternLockUtils.patternToString turns the dot sequence into the string that
         // is compared and passed on.
@@ -64,7 +64,7 @@ public class FragmentPattern extends DialogFragment {
         mPatternLockView.setInputEnabled(true);
         mPatternLockView.addPatternLockListener(mPatternLockViewListener);
         myVib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        txtforgot = (TextView) view.findViewById(R.id.txtforgot);
+        txtforgot = view.findViewById(R.id.txtforgot);
         txtforgot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,12 +55,12 @@ public class FragmentPincode extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pincode, container, false);
         context = view.getContext();
-        mPinLockView = (PinLockView) view.findViewById(R.id.pin_lock_view);
-        txtpinlock = (TextView) view.findViewById(R.id.txtpincode);
-        mIndicatorDots = (IndicatorDots) view.findViewById(R.id.indicator_dots);
+        mPinLockView = view.findViewById(R.id.pin_lock_view);
+        txtpinlock = view.findViewById(R.id.txtpincode);
+        mIndicatorDots = view.findViewById(R.id.indicator_dots);
         mPinLockView.attachIndicatorDots(mIndicatorDots);
         mPinLockView.setPinLockListener(mPinLockListener);
-        txtforgot = (TextView) view.findViewById(R.id.txtforgot);
+        txtforgot = view.findViewById(R.id.txtforgot);
         // onComplete fires once four digits are entered.
         mPinLockView.setPinLength(4);
         mPinLockView.setTextColor(ContextCompat.getColor(view.getContext(), R.color.colorAccent));
